@@ -22,9 +22,8 @@ public abstract class InteractionManagerMixin {
     private boolean veinminer$armed;
 
     private Minecraft veinminer$mc() {
-        // The cast goes through Object because the compiler does not see the accessor interface on
-        // this class.
-        return ((InteractionManagerAccessor) (Object) this).veinminer$getMinecraft();
+        // The accessor interface is added to this class when the mixins are applied.
+        return ((InteractionManagerAccessor) this).veinminer$getMinecraft();
     }
 
     /**
